@@ -1,0 +1,3 @@
+if (window.MathJax) {
+    MathJax.Hub.Queue(["Typeset", MathJax.Hub]);
+}
