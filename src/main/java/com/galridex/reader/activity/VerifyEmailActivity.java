@@ -83,7 +83,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             mPhoneNumberEditText.setText(mPrefs.getUserInfoByStringKey("phone"));
             mVerifyCodeEditText.setHint(getString(R.string.enter_otp2));
             mVerifyCodeEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            mEmailEditText.setVisibility(View.GONE);
+            mInputLayoutEmail.setVisibility(View.GONE);
             mPhoneContainer.setVisibility(View.VISIBLE);
         }else {
             mLabel.setText(getString(R.string.verify_email_label));
