@@ -43,9 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Only keys present in a message overwrite these fields. Any other field keeps its value from an
- * earlier message on the same instance, except customIcon and customImage, which sendNotification
- * clears.
+ * Each message starts from empty fields, so no value carries over from an earlier message on the
+ * same instance; sendNotification clears customIcon and customImage after use.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -68,6 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             // ************** FOR SAVING DATA INTO DB AND NOTIFICATION REDIRECTION *****************//
             mPrefs = SessionUtility.getInstance(MyFirebaseMessagingService.this);
+            title = message = type = link = subLink = courseType = mCourseId = "";
             Map<String, String> myMap = remoteMessage.getData();
             JSONObject mJsonObject = new JSONObject();
             // Every payload key is copied into the stored JSON. The recognised keys also fill the
@@ -166,7 +166,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 intent.putExtra("OPEN_ITEM", lectureName);
                             }
                             // If no pattern matched, COURSE_ID keeps the payload's "courseId"
-                            // value, or whatever value is left from before.
+                            // value, or is empty.
                             intent.putExtra("IS_DOWNLOADED", false);
                             intent.putExtra("IS_ITEM_DOWNLOADABLE", false);
                             intent.putExtra("TITLE", "");
@@ -336,10 +336,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param id     notification id.
      */
     private void sendNotification(Intent intent, long id) {
-        // PendingIntent identity ignores extras, so with request code 0 notifications opening the
-        // same activity resolve to one PendingIntent. FLAG_ONE_SHOT lets it fire only once.
+        // PendingIntent identity ignores extras, so the notification id is the request code: each
+        // notification keeps its own extras. FLAG_ONE_SHOT lets it fire only once.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) id /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =

@@ -104,11 +104,10 @@ public class GalridexNotificationManager {
                     .setAutoCancel(false)
                     .setProgress(0, 0, true)
                     .setOngoing(true);
-            // Every notification here shares request code 0. FLAG_CANCEL_CURRENT cancels any
-            // earlier PendingIntent for an equal intent, so an older notification's tap stops
-            // working for that intent.
+            // The notification id is the request code, so FLAG_CANCEL_CURRENT only replaces this
+            // notification's own earlier PendingIntent, and other notifications' taps keep working.
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent,
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, notificationId, resultIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContentIntent(resultPendingIntent);
 
@@ -136,10 +135,8 @@ public class GalridexNotificationManager {
 
         if (builder != null) {
             RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification_view);
-            // The order is swapped: author goes to the title view and title to the text view, the
-            // reverse of buildNotification.
-            contentView.setTextViewText(R.id.title, author);
-            contentView.setTextViewText(R.id.text, title);
+            contentView.setTextViewText(R.id.title, title);
+            contentView.setTextViewText(R.id.text, author);
 
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             builder.setCustomContentView(contentView);
@@ -232,7 +229,7 @@ public class GalridexNotificationManager {
                     .setOngoing(false);
 
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, resultIntent,
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, notificationId, resultIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContentIntent(resultPendingIntent);
 
