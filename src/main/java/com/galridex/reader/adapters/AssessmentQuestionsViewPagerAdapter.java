@@ -401,7 +401,7 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
                             JSONObject fileInfo = mDataManager.getSubjectiveFileUploads(questionId);
                             if ((fileInfo != null && fileInfo.length() > 0) || (answerSubjective.length() > 0 && answerSubjective.getString(0) != null)) {
                                 if (fileInfo == null) {
-                                    optionsHtml.append("<div class='option'>Your answer* : <br> <textarea style='width:100%;height:200px'>'" + TextUtils.htmlEncode(answerSubjective.getString(0)) + "'</textarea>" +
+                                    optionsHtml.append("<div class='option'>Your answer* : <br> <textarea style='width:100%;height:200px'>" + TextUtils.htmlEncode(answerSubjective.getString(0)) + "</textarea>" +
                                             "<div>Upload File (Optional)<br/>" +
                                             "<small>You can upload maximum 100 MB of file size.</small><br/>" +
                                             "<div style='text-align:right;'><input type='button' value='Upload' class='upload-button'/></div>" +
