@@ -960,7 +960,7 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
                     }
                     return mark.toString().substring(1);
                 }
-                return userAnswer.get(0);
+                return userAnswer.isEmpty() ? "" : userAnswer.get(0);
             }
         }
     }
