@@ -301,15 +301,15 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
                 switch (questionType) {
                     case "objective":
                     case "multichoice":
-                        String userAnswer = "";
-                        if (!mListener.isInstantSolution() && mDataManager.getAnswerJsonArrayByQuestionId(questionId).length() > 0) {
-                            userAnswer = mDataManager.getAnswerJsonArrayByQuestionId(questionId).getString(0).trim();
+                        JSONArray userAnswer = new JSONArray();
+                        if (!mListener.isInstantSolution()) {
+                            userAnswer = mDataManager.getAnswerJsonArrayByQuestionId(questionId);
                         }
                         for (int k = 0; k < options.size(); k++) {
                             boolean isChecked = options.get(k).getColor() == getResources().getColor(R.color.green_button);
                             String colorClass = "";
                             String isSelectedClassName = "";
-                            if (userAnswer.equals(options.get(k).getOptionId()) || isChecked) {
+                            if (Utility.checkJsonArrayContainsString(userAnswer, options.get(k).getOptionId()) || isChecked) {
                                 isSelectedClassName = "checked";
                                 colorClass = "bg-green";
                                 options.get(k).setColor(getResources().getColor(R.color.green_button));

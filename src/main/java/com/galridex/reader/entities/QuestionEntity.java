@@ -60,8 +60,7 @@ public class QuestionEntity {
         for (int i = 0; matchOptions != null && i < matchOptions.length(); i++) {
             mMatchOptions.add(matchOptions.optString(i));
         }
-        JSONArray correctOption = json.optJSONArray("correctOption");
-        mCorrectOption = (correctOption != null ? correctOption : new JSONArray()).toString();
+        mCorrectOption = json.optString("correctOption", "[]");
         JSONObject answerRange = json.optJSONObject("answerRange");
         mAnswerRangeObj = answerRange != null ? answerRange.toString() : "";
         mBonusQuestion = json.optBoolean("bonus");
@@ -134,7 +133,7 @@ public class QuestionEntity {
         return mMatchOptions;
     }
 
-    /** The correct answer as a JSON array's text. */
+    /** The correct answer as given: a JSON array's text, or a subjective question's text. */
     public String getCorrectOption() {
         return mCorrectOption;
     }

@@ -108,10 +108,13 @@ public class AssessmentPlayerActivity2Test {
 
     @Test
     public void savedAnswersComeBack() throws Exception {
-        start(new JSONObject("{\"q1\":[\"o2\"],\"q3\":[\"r1P\",\"r2null\"],\"q4\":[\"50\"],\"q5\":[\"It has 3 sides\"]}"));
-        assertEquals("4/2/0", counters());
+        start(new JSONObject("{\"q1\":[\"o2\"],\"q2\":[\"m1\",\"m3\"],\"q3\":[\"r1P\",\"r2null\"],\"q4\":[\"50\"],\"q5\":[\"It has 3 sides\"]}"));
+        assertEquals("5/1/0", counters());
         assertEquals("answered", AssessmentLeftFragment2.REVISE_QUESTIONS_LIST.get(2).getQuestionStatus());
         assertTrue(html(0).contains("<div class='option checked' data-id='o2'><div class='option-count galridex-font bg-green'>"));
+        String multichoice = html(1);
+        assertTrue(multichoice.contains("<div class='option checked' data-id='m1'>") && multichoice.contains("<div class='option checked' data-id='m3'>"));
+        assertTrue(multichoice.contains("<div class='option ' data-id='m2'>"));
         assertTrue(html(2).contains("<select multiple><option value='P' selected>P</option><option value='Q'>Q</option></select>"));
         assertTrue(html(3).contains("<input type='text' value='50'/>"));
         assertTrue(html(4).contains("<textarea style='width:100%;height:200px'>It has 3 sides</textarea>"));
@@ -196,6 +199,7 @@ public class AssessmentPlayerActivity2Test {
         assertTrue(objective.contains("<span class='galridex-font fg-blue'></span></br><b><span class='galridex-font'>Explanation:</span></b></br>\nTwo and two make four."));
         assertTrue(html(2).contains("<div class='option-match-count'>Japan</div> - Q"));
         assertFalse(html(2).contains("<select multiple>"));
+        assertTrue(html(4).contains("Your answer :<br><p>It has three straight sides.</p>"));
     }
 
     @Test
