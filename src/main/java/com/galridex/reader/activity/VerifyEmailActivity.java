@@ -503,6 +503,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
                     otp = response.getString("otp");
                 } catch (JSONException exp) {
                     exp.printStackTrace();
+                    return "false";
                 }
                 return "true";
             } else {

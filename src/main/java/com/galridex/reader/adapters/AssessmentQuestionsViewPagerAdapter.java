@@ -694,8 +694,13 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
                         }
 
                     } else {
-                        AssessmentPlayerActivity2.answeredQuestionsCount--;
-                        AssessmentPlayerActivity2.skippedQuestionsCount++;
+                        if (AssessmentLeftFragment2.REVISE_QUESTIONS_LIST.get(index).getQuestionStatus().equals("answered")) {
+                            AssessmentPlayerActivity2.answeredQuestionsCount--;
+                            AssessmentPlayerActivity2.skippedQuestionsCount++;
+                        } else if (AssessmentLeftFragment2.REVISE_QUESTIONS_LIST.get(index).getQuestionStatus().equals("not_visited")) {
+                            AssessmentPlayerActivity2.unattemptedQuestionsCount--;
+                            AssessmentPlayerActivity2.skippedQuestionsCount++;
+                        }
                         AssessmentLeftFragment2.REVISE_QUESTIONS_LIST.get(index).setQuestionStatus("skipped");
                     }
 
@@ -723,7 +728,7 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
                                     }
 
                                 }else{
-                                    verdict = -1;
+                                    verdict = 0;
                                 }
                             } else {
                                 verdict = quizCorrectKey.equalsIgnoreCase(userCorrectKey) ? 1 : 0;

@@ -124,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // last '/'. For example, ".../course/abc/take" becomes
                             // ".../course/abc", which yields "abc".
                             if (link.endsWith("/take")) {
-                                String tempLink = link.replace("/take", "");
+                                String tempLink = link.substring(0, link.lastIndexOf("/take"));
                                 int valueStartIndex = tempLink.lastIndexOf('/');
                                 mCourseId = tempLink.substring(valueStartIndex + 1);
                             } else if (link.contains("/take#high=")) {
@@ -134,10 +134,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     mCourseId = tempLink.substring(valueStartIndex + 1);
                                 } else {
                                     // For ".../abc/take#high=lec5", the part after "=" is "lec5".
-                                    // Removing it and the suffix leaves ".../abc", so the course
-                                    // id is "abc".
+                                    // Cutting the link at the suffix leaves ".../abc", so the
+                                    // course id is "abc".
                                     String lectureName = link.split("=")[1];
-                                    String tempLink = link.replace(lectureName, "").replace("/take#high=", "");
+                                    String tempLink = link.substring(0, link.indexOf("/take#high="));
                                     int valueStartIndex = tempLink.lastIndexOf('/');
                                     mCourseId = tempLink.substring(valueStartIndex + 1);
                                     intent.putExtra("ITEMS_ADDED", lectureName);
@@ -160,7 +160,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 // The text after '#' is used as the item to open. For example,
                                 // ".../abc/take#lec7" opens "lec7" in course "abc".
                                 String lectureName = link.split("#")[1];
-                                String tempLink = link.replace(lectureName, "").replace("/take#", "");
+                                String tempLink = link.substring(0, link.indexOf("/take#"));
                                 int valueStartIndex = tempLink.lastIndexOf('/');
                                 mCourseId = tempLink.substring(valueStartIndex + 1);
                                 intent.putExtra("OPEN_ITEM", lectureName);
@@ -339,7 +339,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // PendingIntent identity ignores extras, so the notification id is the request code: each
         // notification keeps its own extras. FLAG_ONE_SHOT lets it fire only once.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) id /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) id /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =

@@ -170,7 +170,7 @@ public class AssessmentPlayerActivity2Test {
         assertEquals(right, verdict(3, "q4", "numerical", "[\"50.0\"]"));
         assertEquals(right, verdict(3, "q4", "numerical", "[\"49.7\"]"));
         assertEquals(wrong + "<br/> Your answer: 60", verdict(3, "q4", "numerical", "[\"60\"]"));
-        assertEquals(skipped, verdict(3, "q4", "numerical", "[\"fifty\"]"));
+        assertEquals(wrong + "<br/> Your answer: fifty", verdict(3, "q4", "numerical", "[\"fifty\"]"));
 
         assertEquals(right + " | Bonus marks:1", verdict(5, "q6", "objective", "[\"s1\"]"));
     }

@@ -106,6 +106,7 @@ public class MyFirebaseMessagingServiceTest extends StubServerTestBase {
         assertScreen(StoreCourseDetailActivity.class, intent);
         assertEquals("xyz", intent.getStringExtra("COURSE_WEB_URL"));
         assertTrue(intent.getBooleanExtra("IS_PACKAGE_COURSE", false));
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
 
         JSONObject saved = savedRow(1);
         assertEquals("c9", saved.getString("courseId"));
@@ -128,6 +129,9 @@ public class MyFirebaseMessagingServiceTest extends StubServerTestBase {
         assertTrue(post.getBooleanExtra("OPEN_DISCUSSION", false));
         assertEquals("p9", post.getStringExtra("POST_ID"));
         assertEquals("lec7", coursePlayer("https://x.example/course/abc/take#lec7").getStringExtra("OPEN_ITEM"));
+        assertEquals("b", coursePlayer("https://x.example/course/abc/take#b").getStringExtra("OPEN_ITEM"));
+        assertEquals("a", coursePlayer("https://x.example/course/abc/take#high=a").getStringExtra("ITEMS_ADDED"));
+        assertEquals("takeoff", open("category", "COURSE_PLAYER", "link", "https://x.example/course/takeoff/take").getStringExtra("COURSE_ID"));
         Intent other = open("category", "COURSE_PLAYER", "link", "https://x.example/other", "courseId", "given");
         assertEquals("given", other.getStringExtra("COURSE_ID"));
     }

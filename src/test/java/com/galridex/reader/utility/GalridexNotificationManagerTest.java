@@ -61,6 +61,7 @@ public class GalridexNotificationManagerTest {
         assertTrue(posted(7).extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
         assertTrue((posted(7).flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals("c1", shadowOf(posted(7).contentIntent).getSavedIntent().getStringExtra("COURSE_ID"));
+        assertTrue(shadowOf(posted(7).contentIntent).isImmutable());
 
         manager.updateNotificationProgress("Ann", "Algebra", 200, 50, 7);
         assertEquals("Algebra|Ann", String.join("|", texts(7)));
@@ -77,6 +78,7 @@ public class GalridexNotificationManagerTest {
         assertEquals(R.drawable.ic_stat_download_complete, posted(7).getSmallIcon().getResId());
         assertTrue((posted(7).flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals("c2", shadowOf(posted(7).contentIntent).getSavedIntent().getStringExtra("COURSE_ID"));
+        assertTrue(shadowOf(posted(7).contentIntent).isImmutable());
     }
 
     @Test
