@@ -158,7 +158,7 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
         }
     }
 
-    public String getQusetionId(int position) {
+    public String getQuestionId(int position) {
         return mDataManager.getQuestionByIndex(position).getQuestionId();
     }
 
@@ -344,7 +344,7 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
                                     optionsHtml.append("<div class='option' data-id='" + options.get(y).getOptionId() + "'>" +
                                             "<div class=\"option-match-content\" >" +
                                             "<div class='option-match-count'>" + options.get(y).getContent().get(languageKey) + "</div>" +
-                                            " - " + spinnerValues.toString() +
+                                            " - " + spinnerValues +
                                             " </div>" +
                                             "</div>");
 
@@ -358,7 +358,7 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
                                     optionsHtml.append("<div class='option' data-id='" + options.get(k).getOptionId() + "'>" +
                                             "<div class=\"option-match-content\" >" +
                                             "<div class='option-match-count'>" + options.get(k).getContent().get(languageKey) + "</div>" +
-                                            " - " + spinnerValues.toString() +
+                                            " - " + spinnerValues +
                                             " </div>" +
                                             "</div>");
 
@@ -467,8 +467,8 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.webview_fragment, container, false);
-            WebView mWebView = (WebView) v.findViewById(R.id.webview);
-            final ProgressBar mProgressBar = (ProgressBar) v.findViewById(R.id.webview_progress_bar);
+            WebView mWebView = v.findViewById(R.id.webview);
+            final ProgressBar mProgressBar = v.findViewById(R.id.webview_progress_bar);
 
             final WebViewAssetLoader assetLoader = new WebViewAssetLoader.Builder()
                     .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(context))
@@ -595,7 +595,7 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
                     "<div id=\"group_text\">\n" + groupText + "\n</div> " +
                     "<div id=\"question_text\" data-id='" + questionId + "' data-type='" + questionType + "' data-number='" + mNum + "'>\n" + questionText + "\n" +
                     "</div> " +
-                    "<div id=\"option_text\" data-type='" + questionType + "'>\n" + optionsHtml.toString() + "\n" +
+                    "<div id=\"option_text\" data-type='" + questionType + "'>\n" + optionsHtml + "\n" +
                     "</div> " +
                     solHtml +
                     mathJaxJsSource +
@@ -617,8 +617,7 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            WebResourceResponse response = new WebResourceResponse(Utility.getMimeType(url), "UTF-8", fileInputStream);
-            return response;
+            return new WebResourceResponse(Utility.getMimeType(url), "UTF-8", fileInputStream);
         }
 
         public static class AssessmentJSHandler {
@@ -963,7 +962,7 @@ public class AssessmentQuestionsViewPagerAdapter extends FragmentStatePagerAdapt
                     for (String key : userAnswer) {
                         mark.append("|").append(key);
                     }
-                    return mark.toString().substring(1);
+                    return mark.substring(1);
                 }
                 return userAnswer.isEmpty() ? "" : userAnswer.get(0);
             }
