@@ -52,9 +52,10 @@ public class ShoppingCartUtil {
     /**
      * Free items are added to the library when logged in, or prompt for login or sign-up
      * otherwise. Paid items go into the cart fragment, which is then shown. A null entity does
-     * nothing. flag is forwarded as BOOK_ENTITY_FLAG and decides whether COURSE_WEB_URL is sent.
+     * nothing. comingFromCourse is forwarded as BOOK_ENTITY_FLAG and decides whether
+     * COURSE_WEB_URL is sent.
      */
-    public static void addProductToCart(BookEntity bookEntity, Context context, boolean flag) {
+    public static void addProductToCart(BookEntity bookEntity, Context context, boolean comingFromCourse) {
         if (bookEntity == null)
             return;
         if (bookEntity.getPrice().equals("0") || bookEntity.getMrp().equals("0")) {
@@ -62,41 +63,23 @@ public class ShoppingCartUtil {
                 // itemId and itemLabel are static fields read by AddProductToLibrary, so both are
                 // set before the task is created.
                 AddProductToLibrary.itemId = bookEntity.getBookId();
-                int code = -1;
-                // "courses" and "package" both map to addCourse. An unlisted type leaves code at
-                // -1, so itemLabel keeps whatever value an earlier call left there.
+                // "courses" and "package" both map to addCourse. An unlisted type leaves itemLabel
+                // at whatever value an earlier call left there.
                 switch (bookEntity.getProductType()) {
                     case "eBooks":
-                        code = 0;
+                        AddProductToLibrary.itemLabel = "addBook";
                         break;
                     case "assessments":
-                        code = 1;
+                        AddProductToLibrary.itemLabel = "addAssessment";
                         break;
                     case "videos":
-                        code = 2;
+                        AddProductToLibrary.itemLabel = "addVideo";
                         break;
                     case "packages":
-                        code = 3;
+                        AddProductToLibrary.itemLabel = "addPackage";
                         break;
                     case "courses":
                     case "package":
-                        code = 4;
-                        break;
-                }
-                switch (code) {
-                    case 0:
-                        AddProductToLibrary.itemLabel = "addBook";
-                        break;
-                    case 1:
-                        AddProductToLibrary.itemLabel = "addAssessment";
-                        break;
-                    case 2:
-                        AddProductToLibrary.itemLabel = "addVideo";
-                        break;
-                    case 3:
-                        AddProductToLibrary.itemLabel = "addPackage";
-                        break;
-                    case 4:
                         AddProductToLibrary.itemLabel = "addCourse";
                         break;
                 }
@@ -110,41 +93,22 @@ public class ShoppingCartUtil {
                 }
             } else {
                 String label = "";
-                int code = -1;
-                // This numbering is separate from the one above. Here packages is 2 and videos is
-                // 3, and "package" is not listed. An unlisted type keeps label empty, so the
-                // dialog has no title.
+                // Unlike the case above, "package" is not listed. An unlisted type keeps label
+                // empty, so the dialog has no title.
                 switch (bookEntity.getProductType()){
                     case "eBooks" :
-                        code = 0;
-                        break;
-                    case "assessments" :
-                        code = 1;
-                        break;
-                    case "packages" :
-                        code = 2;
-                        break;
-                    case "videos" :
-                        code = 3;
-                        break;
-                    case "courses" :
-                        code = 4;
-                        break;
-                }
-                switch (code){
-                    case 0 :
                         label = context.getString(R.string.add_book_to_library);
                         break;
-                    case 1 :
+                    case "assessments" :
                         label = context.getString(R.string.add_test_to_library);
                         break;
-                    case 2 :
+                    case "packages" :
                         label = context.getString(R.string.add_package_to_library);
                         break;
-                    case 3 :
+                    case "videos" :
                         label = context.getString(R.string.add_video_to_library);
                         break;
-                    case 4 :
+                    case "courses" :
                         label = context.getString(R.string.add_course_to_library);
                         break;
                 }
@@ -153,25 +117,25 @@ public class ShoppingCartUtil {
                         .setMessage(context.getResources()
                                 .getString(R.string.add_free_item_to_library_message))
                         .setCancelable(true)
-                        .setNeutralButton(context.getString(R.string.login), (dialog, id1) -> {
+                        .setNeutralButton(context.getString(R.string.login), (dialog, which) -> {
                             dialog.dismiss();
                             Utility.mRestartHomeScreen = true;
                             Intent intent = new Intent(context, LoginScreenActivity.class);
                             // IS_CART_READY is sent as the string "false", not a boolean, so the
                             // receiver has to read it as a string extra.
                             intent.putExtra("IS_CART_READY", "false");
-                            intent.putExtra("BOOK_ENTITY_FLAG", flag);
-                            if (flag){
+                            intent.putExtra("BOOK_ENTITY_FLAG", comingFromCourse);
+                            if (comingFromCourse){
                                 intent.putExtra("COURSE_WEB_URL",bookEntity.getWebUrlId());
                             }
                             context.startActivity(intent);
-                        }).setNegativeButton(context.getString(R.string.signup), (dialog, id12) -> {
+                        }).setNegativeButton(context.getString(R.string.signup), (dialog, which) -> {
                             dialog.dismiss();
                             Utility.mRestartHomeScreen = true;
                             Intent intent = new Intent(context, UserSignUpActivity.class);
                             intent.putExtra("IS_CART_READY", "false");
-                            intent.putExtra("BOOK_ENTITY_FLAG", flag);
-                            if (flag){
+                            intent.putExtra("BOOK_ENTITY_FLAG", comingFromCourse);
+                            if (comingFromCourse){
                                 intent.putExtra("COURSE_WEB_URL",bookEntity.getWebUrlId());
                             }
                             context.startActivity(intent);
@@ -193,16 +157,16 @@ public class ShoppingCartUtil {
                         bookEntity.getProductType());
             } else {
                 // add only if the item is not already in the cart
-                boolean flag1 = true;
+                boolean isNotInCart = true;
                 // Duplicates are matched by item id only. A match skips the add, but the cart is
                 // still shown.
                 for (ShoppingCartOrderEntity item : cartFragment.getCartItems()) {
                     if (item.getItemId().equals(bookEntity.getBookId())) {
-                        flag1 = false;
+                        isNotInCart = false;
                         break;
                     }
                 }
-                if (flag1) {
+                if (isNotInCart) {
                     cartFragment.addItemToCart(bookEntity.getBookJsonObject(), bookEntity.getDiscount(),
                             bookEntity.getThumbnailUrl(), bookEntity.getTitle(), bookEntity.getMrp(),
                             bookEntity.getPrice(), bookEntity.getPriceWithoutTax(), bookEntity.getBookId(),

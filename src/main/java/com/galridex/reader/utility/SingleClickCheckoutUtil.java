@@ -18,7 +18,7 @@ public class SingleClickCheckoutUtil {
      * an error. Logged-in users go straight to checkout. Guests do too, but only with the
      * instamojo gateway (any letter case); otherwise they get a login or sign-up prompt.
      */
-    public static void startCheckOut(BookEntity bookEntity, Context context, boolean flag){
+    public static void startCheckOut(BookEntity bookEntity, Context context, boolean comingFromCourse){
         if (bookEntity == null)
             return;
         SessionUtility sessionUtility = SessionUtility.getInstance(context);
@@ -38,19 +38,19 @@ public class SingleClickCheckoutUtil {
                             .setMessage(context.getResources()
                                     .getString(R.string.add_free_item_to_library_message))
                             .setCancelable(true)
-                            .setNeutralButton(context.getString(R.string.login), (dialog, id1) -> {
+                            .setNeutralButton(context.getString(R.string.login), (dialog, which) -> {
                                 dialog.dismiss();
                                 Utility.mRestartHomeScreen = true;
                                 Intent intent = new Intent(context, LoginScreenActivity.class);
                                 intent.putExtra("IS_CART_READY", "false");
-                                intent.putExtra("BOOK_ENTITY_FLAG", flag);
+                                intent.putExtra("BOOK_ENTITY_FLAG", comingFromCourse);
                                 context.startActivity(intent);
-                            }).setNegativeButton(context.getString(R.string.signup), (dialog, id12) -> {
+                            }).setNegativeButton(context.getString(R.string.signup), (dialog, which) -> {
                         dialog.dismiss();
                         Utility.mRestartHomeScreen = true;
                         Intent intent = new Intent(context, UserSignUpActivity.class);
                         intent.putExtra("IS_CART_READY", "false");
-                        intent.putExtra("BOOK_ENTITY_FLAG", flag);
+                        intent.putExtra("BOOK_ENTITY_FLAG", comingFromCourse);
                         context.startActivity(intent);
                     })
                             .show();
