@@ -47,7 +47,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
     private ViewFlipper mViewFlipper;
     private SessionUtility mPrefs;
     private SendOTPTask mSendOTPTask;
-    private boolean isVerficationCompulsory=false, isMobileVerification=false;
+    private boolean isVerificationCompulsory=false, isMobileVerification=false;
     private LinearLayout mPhoneContainer;
     private CountryCodePicker ccp;
 
@@ -77,7 +77,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             isMobileVerification=true;
         }
         if(isMobileVerification){
-            isVerficationCompulsory= true;
+            isVerificationCompulsory= true;
             mLabel.setText(getString(R.string.verify_phone_label));
             mRemark.setText(getString(R.string.verify_phone_remark));
             mPhoneNumberEditText.setText(mPrefs.getUserInfoByStringKey("phone"));
@@ -94,9 +94,9 @@ public class VerifyEmailActivity extends AppCompatActivity {
             mEmailEditText.setVisibility(View.VISIBLE);
             mPhoneContainer.setVisibility(View.GONE);
             // check at the org level if email verification  compulsory..
-            isVerficationCompulsory=  mPrefs.getBooleanFromOrgByTag("userEmailVerifyCompulsory");
+            isVerificationCompulsory=  mPrefs.getBooleanFromOrgByTag("userEmailVerifyCompulsory");
         }
-        if(isVerficationCompulsory){
+        if(isVerificationCompulsory){
             skipButton.setVisibility(View.GONE);
             skipButton2.setVisibility(View.GONE);
         }
@@ -163,7 +163,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         hideSoftKeyboard();
-        if(isVerficationCompulsory){
+        if(isVerificationCompulsory){
             return;
         }
         super.onBackPressed();

@@ -69,12 +69,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mPrefs = SessionUtility.getInstance(MyFirebaseMessagingService.this);
             title = message = type = link = subLink = courseType = mCourseId = "";
             Map<String, String> myMap = remoteMessage.getData();
-            JSONObject mJsonObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             // Every payload key is copied into the stored JSON. The recognised keys also fill the
             // fields above, with "category" becoming type.
             for (Map.Entry<String, String> entry : myMap.entrySet()) {
                 try {
-                    mJsonObject.put(entry.getKey(), entry.getValue());
+                    jsonObject.put(entry.getKey(), entry.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -294,19 +294,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             long id = 0;
             // This holds every payload key, so it is non-empty unless every put failed.
-            if (mJsonObject.length() > 0) { // IF DATA IS PRESENT IN MAIN O/P
+            if (jsonObject.length() > 0) { // IF DATA IS PRESENT IN MAIN O/P
                 try {
-                    mJsonObject.put("timeInMillis", System.currentTimeMillis());
+                    jsonObject.put("timeInMillis", System.currentTimeMillis());
                     // The stored record gets the course id parsed from the link, not only the raw
                     // payload value.
                     if (!mCourseId.isEmpty()) {
-                        mJsonObject.put("courseId", mCourseId);
+                        jsonObject.put("courseId", mCourseId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 /* SAVE PUSH NOTIFICATION TO DATABASE */
-                id = GalridexDbUtility.saveDataInNotificationTable(MyFirebaseMessagingService.this, mJsonObject.toString());
+                id = GalridexDbUtility.saveDataInNotificationTable(MyFirebaseMessagingService.this, jsonObject.toString());
                 // The badge count rises only for rows actually saved. An id of 0 is still used as
                 // the notification id, so unsaved notifications replace one another.
                 if (id > 0) {
@@ -395,7 +395,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
         // The long row id is cast to int, so ids above Integer.MAX_VALUE wrap.
-        notificationManager.notify((int) (id), notificationBuilder.build());
+        notificationManager.notify((int) id, notificationBuilder.build());
         // These are cleared so that a later message without image keys shows the launcher icon and
         // no big picture.
         customIcon = "";
@@ -416,7 +416,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The placeholder status means any exception below falls through as a non-200 result,
             // and the token is not saved.
             ServiceResponse serviceResponse = new ServiceResponse("", Utility.NULL_STATUS_CODE);
-            Map<String, String> requestMap = new HashMap<String, String>();
+            Map<String, String> requestMap = new HashMap<>();
             requestMap.put("token", token);
             requestMap.put("platform", "ANDROID");
             try {

@@ -263,18 +263,18 @@ public class GalridexNotificationManager {
      * Android O no channel is created, and the id is only returned.
      */
     private String createNotificationChannel(int notificationId) {
-        String name = "galridex_notification" + notificationId;
+        String channelId = "galridex_notification" + notificationId;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String description = "Foreground Service Channel";
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel(name, description, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, description, importance);
 
             NotificationManager notificationManager = mContext.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
 
-        return name; // channel id
+        return channelId;
     }
 
     public void cancelAllNotifications(){
